@@ -37,8 +37,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		PendingIntent pendingIntent = stackBuilder.getPendingIntent(0,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		// Defaults to 0 when the extra is absent; the notification below is posted under id 0
-		// whatever this value is.
+		// Defaults to 0 when the extra is absent; the notification below is posted under this id.
 		int id = intent.getIntExtra(NOTIFICATION_ID, 0);
 		Log.d("ReceiveNotification", id + "");
 		Notification notification = (Notification) intent
@@ -50,7 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(0, notification);
+		notificationManager.notify(id, notification);
 	}
 
 	private Object BinaryToObject(byte[] data) {
