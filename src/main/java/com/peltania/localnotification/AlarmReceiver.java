@@ -40,8 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// Defaults to 0 when the extra is absent; the notification below is posted under this id.
 		int id = intent.getIntExtra(NOTIFICATION_ID, 0);
 		Log.d("ReceiveNotification", id + "");
-		Notification notification = (Notification) intent
-				.getParcelableExtra("notification");
+		Notification notification = intent.getParcelableExtra("notification");
 		// A tap opens that Activity with its declared parent stack behind it.
 		notification.contentIntent = pendingIntent;
 
